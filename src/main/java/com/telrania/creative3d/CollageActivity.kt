@@ -78,8 +78,8 @@ class CollageActivity : AppCompatActivity(){
 
     // viewgroup
     private lateinit var mRlMain: RelativeLayout
-    private lateinit var mRvSticker: RecyclerView  // rv stickers
-    private lateinit var mRvSubSticker: RecyclerView
+    lateinit var mRvSticker: RecyclerView  // rv stickers
+    lateinit var mRvSubSticker: RecyclerView
     private lateinit var mLlStickerBar: LinearLayout
     private lateinit var mRvStickerColor: RecyclerView
     private lateinit var mRvBgCategories: RecyclerView
@@ -712,9 +712,7 @@ class CollageActivity : AppCompatActivity(){
                 dialog.cancel()
             }
         }
-        dialogCancel.setOnClickListener {
-            dialog.cancel()
-        }
+        dialogCancel.setOnClickListener(AddTextCancelListener(dialog))
         dialog.show()
     }
 
@@ -1230,7 +1228,8 @@ class CollageActivity : AppCompatActivity(){
 
     // SUB TEXT
 
-    private inner class RvFontAdapter : RecyclerView.Adapter<RvFontAdapter.ViewHolder>(){
+    inner class RvFontAdapter : RecyclerView.Adapter<RvFontAdapter.ViewHolder>(){
+        var activity: CollageActivity? = this@CollageActivity
         /**
          * Index of the highlighted font. -1 means none. A click stores it and rebinds every row to
          * move the highlight.
@@ -1245,14 +1244,7 @@ class CollageActivity : AppCompatActivity(){
                 val fontName = mFontProvider.getFontNames()[holder.adapterPosition]
                 holder.itemTv.typeface = mFontProvider.getTypeface(fontName)
                 holder.itemTv.text = getString(R.string.text_font)
-                holder.itemTv.setOnClickListener {
-                    pos = holder.adapterPosition
-                    notifyDataSetChanged()
-                    // The font list is re-read by adapterPosition at click time, not at bind time.
-                    mTextSticker.setTypeface(mFontProvider.getTypeface(mFontProvider.getFontNames()[holder.adapterPosition]))
-                    mTextSticker.resizeText()
-                    mTextStickerView.invalidate()
-                }
+                holder.itemTv.setOnClickListener(RvFontClickListener(this, holder))
                 // adapterPosition is -1 while a layout change is pending, so highlighting is
                 // skipped then.
                 if (holder.adapterPosition >= 0) {
@@ -1279,7 +1271,8 @@ class CollageActivity : AppCompatActivity(){
      * Text color picker. pos works as in RvFontAdapter, and the selected cell gets
      * selected_border.
      */
-    private inner class RvTextColorAdapter : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>(){
+    inner class RvTextColorAdapter : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>(){
+        var activity: CollageActivity? = this@CollageActivity
         var pos = -1
         override fun getItemCount(): Int {
             return mColorArray.size
@@ -1288,16 +1281,7 @@ class CollageActivity : AppCompatActivity(){
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
                 holder.itemIv.setImageResource(mColorArray[holder.adapterPosition])
-                holder.itemIv.setOnClickListener {
-                    if (holder.adapterPosition >= 0) {
-                        pos = holder.adapterPosition
-                        notifyDataSetChanged()
-                        // Resolves the resource id to an ARGB value before it reaches the sticker.
-                        val color = resources.getColor(mColorArray[holder.adapterPosition])
-                        mTextSticker.setTextColor(color)
-                        mTextStickerView!!.invalidate()
-                    }
-                }
+                holder.itemIv.setOnClickListener(RvTextColorClickListener(this, holder))
                 if (holder.adapterPosition >= 0) {
                     if (pos != holder.adapterPosition) {
                         holder.itemIv.setBackgroundResource(R.drawable.border)
@@ -1327,7 +1311,8 @@ class CollageActivity : AppCompatActivity(){
 
     // Background
 
-    private inner class RvBgCategoryAdapter:RecyclerView.Adapter<RvBgCategoryAdapter.ViewHolder>(){
+    inner class RvBgCategoryAdapter:RecyclerView.Adapter<RvBgCategoryAdapter.ViewHolder>(){
+        var activity: CollageActivity? = this@CollageActivity
         /**
          * Highlighted category index. It starts at 0 to match the first category, which loads
          * automatically.
@@ -1341,12 +1326,7 @@ class CollageActivity : AppCompatActivity(){
             try {
                 if (holder.adapterPosition>=0){
                     holder.bgitemtext.text=mBackgroundCategoryList[holder.adapterPosition].name
-                    holder.bgitemtext.setOnClickListener {
-                        mBgId=holder.adapterPosition
-                        notifyDataSetChanged()
-                        mBgRef=mBackgroundCategoryList[holder.adapterPosition].refcode.toInt()
-                        loadBackgroundImages(mBgRef)
-                    }
+                    holder.bgitemtext.setOnClickListener(RvBgCategoryClickListener(this, holder))
                     holder.bgitemtext.setTextColor(if (mBgId==position)mBlueColor!! else mWhiteColor!!)
 
                 }
@@ -1368,10 +1348,10 @@ class CollageActivity : AppCompatActivity(){
 
     }
     /**
-     * Background grid. A tap clears mIvMainBackground so the placeholder shows while the chosen
-     * image loads into it.
+     * Background grid. A tap sets the chosen image as mIvMainBackground and closes the panel.
      */
-    private inner class RvBgImageAdapter:RecyclerView.Adapter<RvBgImageAdapter.ViewHolder>(){
+    inner class RvBgImageAdapter:RecyclerView.Adapter<RvBgImageAdapter.ViewHolder>(){
+        var activity: CollageActivity? = this@CollageActivity
 
         override fun getItemCount(): Int {
             return mBackgroundImageList.size
@@ -1383,40 +1363,9 @@ class CollageActivity : AppCompatActivity(){
                     Picasso.get()
                         .load(mBackgroundImageList[holder.adapterPosition].image)
                         .placeholder(R.drawable.image_loading_portrait)
-                        .into(holder.mBgItemImg,object :Callback{
-                            override fun onSuccess() {
+                        .into(holder.mBgItemImg, RvBgImageLoadCallback(this, holder))
 
-                            }
-
-                            override fun onError(e: Exception) {
-
-                            }
-
-                        })
-
-                    holder.mBgItemImg.setOnClickListener {
-                        mIvMainBackground.setImageBitmap(null)
-
-                        try {
-                            Picasso.get()
-                                .load(mBackgroundImageList[holder.adapterPosition].image)
-                                .placeholder(R.drawable.image_loading_portrait)
-                                .into(mIvMainBackground,object :Callback{
-                                    override fun onSuccess() {
-
-                                    }
-
-                                    override fun onError(e: Exception) {
-
-                                    }
-
-                                })
-
-                        } catch (e:Exception) {
-                            dismissProgressDialog()
-                        }
-
-                    }
+                    holder.mBgItemImg.setOnClickListener(RvBgImageClickListener(this, holder))
                 }
 
             }catch (e:Exception){
@@ -1462,7 +1411,8 @@ class CollageActivity : AppCompatActivity(){
      * Shows stickers or overlays depending on mStickerMode. Callers must call notifyDataSetChanged
      * after changing the mode, as both tab handlers do.
      */
-    private inner class RvStickerAdapter: RecyclerView.Adapter<RvStickerAdapter.ViewHolder>(){
+    inner class RvStickerAdapter: RecyclerView.Adapter<RvStickerAdapter.ViewHolder>(){
+        var activity: CollageActivity? = this@CollageActivity
         override fun getItemCount(): Int {
             return if (mStickerMode) mStickerList.size else mOverlayList.size
         }
@@ -1486,19 +1436,7 @@ class CollageActivity : AppCompatActivity(){
 
                     // A tap parses the category id as an int for mSRefCode, so ids must be
                     // numeric.
-                    holder.itemIv.setOnClickListener {
-                        if (myUtils.isNetworkAvailable()){
-                            if (mStickerMode){
-                                mSRefCode=mStickerList[holder.adapterPosition].refcode.toInt()
-                            }else{
-                                mSRefCode=mOverlayList[holder.adapterPosition].refcode.toInt()
-                            }
-                            loadSubStickers()
-                        }else{
-                            showEnableInternetToast()
-                        }
-
-                    }
+                    holder.itemIv.setOnClickListener(RvStickerClickListener(this, holder))
                 }
             }catch (e: Exception){
                 e.printStackTrace()
@@ -1520,7 +1458,8 @@ class CollageActivity : AppCompatActivity(){
     /**
      * Images bind only while online. Each cell bound offline shows a toast instead of an image.
      */
-    private inner class RvSubStickerAdapter: RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>(){
+    inner class RvSubStickerAdapter: RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>(){
+        var activity: CollageActivity? = this@CollageActivity
         override fun getItemCount(): Int {
             return mStickerSubList.size
         }
@@ -1533,14 +1472,7 @@ class CollageActivity : AppCompatActivity(){
                             .load(mStickerSubList[holder.adapterPosition].image)
                             .placeholder(R.drawable.image_loading_portrait)
                             .into(holder.itemimg)
-                        holder.itemimg.setOnClickListener {
-                            // adds the image already shown in the cell as a new sticker
-                            val drawable = holder.itemimg.drawable
-                            // A cell without a bitmap drawable does nothing on tap.
-                            if (drawable is BitmapDrawable) {
-                                addSticker(drawable.bitmap)
-                            }
-                        }
+                        holder.itemimg.setOnClickListener(RvSubStickerClickListener(this, holder))
 
                     }else{
                         showEnableInternetToast()
@@ -1571,7 +1503,8 @@ class CollageActivity : AppCompatActivity(){
      * Border colors for the current mStickerView. A sticker added later has no border until a
      * color is tapped again.
      */
-    private inner class RvStickerColorAdapter: RecyclerView.Adapter<RvStickerColorAdapter.ViewHolder>(){
+    inner class RvStickerColorAdapter: RecyclerView.Adapter<RvStickerColorAdapter.ViewHolder>(){
+        var activity: CollageActivity? = this@CollageActivity
         override fun getItemCount(): Int {
             return mColorArray.size
         }
@@ -1580,13 +1513,7 @@ class CollageActivity : AppCompatActivity(){
             try {
                 // A color resource id works as a background drawable.
                 holder.itemIv.setBackgroundResource(mColorArray[holder.adapterPosition])
-                holder.itemIv.setOnClickListener {
-                    // the background is a plain color, so the border bitmap is built from it
-                    val border = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-                    border.eraseColor(ContextCompat.getColor(this@CollageActivity, mColorArray[holder.adapterPosition]))
-                    mStickerView.setBitmapBorder(border)
-                    mStickerView.invalidate()
-                }
+                holder.itemIv.setOnClickListener(RvStickerColorClickListener(this, holder))
             }catch (e:Exception){
                 e.printStackTrace()
             }

@@ -236,7 +236,7 @@ class EditActivity : AppCompatActivity() {
     private lateinit var mBitmap: Bitmap
     private lateinit var mTvMain: TouchImageView
 
-    private lateinit var mLlTextTools: LinearLayout
+    lateinit var mLlTextTools: LinearLayout
 
 
     private fun setIds() {
@@ -634,7 +634,7 @@ class EditActivity : AppCompatActivity() {
 
             }
             if (photoFile != null) {
-                val phoneImageURI = FileProvider.a(this, packageName + ".provider", photoFile)
+                val phoneImageURI = FileProvider.getUriForFile(this, packageName + ".provider", photoFile)
                 captureImage.putExtra(MediaStore.EXTRA_OUTPUT, phoneImageURI)
                 startActivityForResult(captureImage, CAMERAREQCODE)
             }
@@ -708,7 +708,7 @@ class EditActivity : AppCompatActivity() {
     }
 
 
-    inner class RvFrameAdapter : RecyclerView.a_2<RvFrameAdapter.ViewHolder>() {
+    inner class RvFrameAdapter : RecyclerView.Adapter<RvFrameAdapter.ViewHolder>() {
 
         init {}
 
@@ -728,7 +728,7 @@ class EditActivity : AppCompatActivity() {
         }
 
 
-        inner class ViewHolder(itemView: View) : RecyclerView.v(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemimg: ImageView = itemView.findViewById(R.id.iv_frame)
             var itemfl: FrameLayout = itemView.findViewById(R.id.fl_frame)
 
@@ -761,7 +761,7 @@ class EditActivity : AppCompatActivity() {
     }
 
 
-    inner class RvStickerAdapter : RecyclerView.a_2<RvStickerAdapter.ViewHolder>() {
+    inner class RvStickerAdapter : RecyclerView.Adapter<RvStickerAdapter.ViewHolder>() {
 
         init {}
 
@@ -801,7 +801,7 @@ class EditActivity : AppCompatActivity() {
         }
 
 
-        inner class ViewHolder(itemView: View) : RecyclerView.v(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemIv: ImageView
             var itemTv: TextView
 
@@ -840,7 +840,7 @@ class EditActivity : AppCompatActivity() {
     }
 
 
-    inner class RvSubStickerAdapter : RecyclerView.a_2<RvSubStickerAdapter.ViewHolder>() {
+    inner class RvSubStickerAdapter : RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
 
         init {}
 
@@ -872,7 +872,7 @@ class EditActivity : AppCompatActivity() {
         }
 
 
-        inner class ViewHolder(itemView: View) : RecyclerView.v(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemimg: ImageView
 
             init {
@@ -899,7 +899,7 @@ class EditActivity : AppCompatActivity() {
     }
 
 
-    inner class RvTextColorAdapter : RecyclerView.a_2<RvTextColorAdapter.ViewHolder>() {
+    inner class RvTextColorAdapter : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>() {
         /**
          * -1 means no item is highlighted.
          */
@@ -941,7 +941,7 @@ class EditActivity : AppCompatActivity() {
         }
 
 
-        inner class ViewHolder(itemView: View) : RecyclerView.v(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemIv: ImageView
 
             init {
@@ -972,7 +972,7 @@ class EditActivity : AppCompatActivity() {
     }
 
 
-    inner class RvFontAdapter : RecyclerView.a_2<RvFontAdapter.ViewHolder>() {
+    inner class RvFontAdapter : RecyclerView.Adapter<RvFontAdapter.ViewHolder>() {
         internal var pos: Int = 0
 
         init {
@@ -1011,7 +1011,7 @@ class EditActivity : AppCompatActivity() {
             return ViewHolder(view)
         }
 
-        inner class ViewHolder(itemView: View) : RecyclerView.v(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemTv: TextView
 
             init {
@@ -1053,7 +1053,7 @@ class EditActivity : AppCompatActivity() {
             }
         }
 
-        dialogCancelBT.setOnClickListener { dialog.cancel() }
+        dialogCancelBT.setOnClickListener(AddTextCancelListener(dialog))
         dialog.show()
     }
 

@@ -21,7 +21,7 @@ import com.telrania.creative3d.utils.CustomProgressDialog;
 import com.telrania.creative3d.utils.MyUtils;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Previews GPUImage filters on a picked image and saves the chosen result.

@@ -140,7 +140,7 @@ class PreviewActivity : AppCompatActivity() {
 
             }
             if (photoFile != null) {
-                val photoURI = FileProvider.a(
+                val photoURI = FileProvider.getUriForFile(
                     this,
                     packageName + ".provider", photoFile
                 )
@@ -233,16 +233,16 @@ class PreviewActivity : AppCompatActivity() {
      * Back asks for confirmation first: "Yes" finishes the activity and "No" closes the dialog.
      */
     override fun onBackPressed() {
-        val alertDialogBuilder = android.support.v7.app.b_2.a_2(this@PreviewActivity)
-        alertDialogBuilder.a("Exit")
-        alertDialogBuilder.a(R.mipmap.ic_launcher)
+        val alertDialogBuilder = android.support.v7.app.AlertDialog.Builder(this@PreviewActivity)
+        alertDialogBuilder.setTitle("Exit")
+        alertDialogBuilder.setIcon(R.mipmap.ic_launcher)
         alertDialogBuilder
-            .b("Do you really want to exit?")
-            .a(false)
-            .a("Yes", DialogInterface.OnClickListener { _, _ -> finish() })
-            .b("No", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
-            .b()
-        alertDialogBuilder.c()
+            .setMessage("Do you really want to exit?")
+            .setCancelable(false)
+            .setPositiveButton("Yes", DialogInterface.OnClickListener { _, _ -> finish() })
+            .setNegativeButton("No", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
+            .create()
+        alertDialogBuilder.show()
     }
 
     override fun onRequestPermissionsResult(

@@ -9,7 +9,7 @@ import com.telrania.creative3d.textSticker.TextSticker
 /**
  * Applies the edited text to the current text sticker and closes the dialog.
  */
-class TextStickerDoubleTapListener(private val listener: InitTextPartListener?, private val userInputDialogEditText: EditText, private val dialog: Dialog) : View.OnClickListener {
+class TextStickerDoubleTapListener(private val listener: StickerOperationListener?, private val userInputDialogEditText: EditText, private val dialog: Dialog) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The new text goes to the view's current sticker, not to this mTextSticker.
