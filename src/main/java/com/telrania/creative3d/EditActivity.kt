@@ -891,7 +891,7 @@ class EditActivity : AppCompatActivity() {
 
             // Color, font and style changes apply only when the selected sticker is a TextSticker.
             if (mTextStickerView.getCurrentSticker() is TextSticker) {
-                (mTextStickerView.currentSticker as TextSticker).setTextColor(ResourcesCompat.getColor(resources, mTextColorArray.get(mVH.adapterPosition), null))
+                (mTextStickerView.currentSticker as TextSticker).setTextColor(ResourcesCompat.getColor(resources, mTextColorArray.get(mVH.layoutPosition), null))
                 mTextStickerView.invalidate()
             } else
                 showToast("please add text sticker")
@@ -963,7 +963,7 @@ class EditActivity : AppCompatActivity() {
             mAdapter.notifyDataSetChanged()
 
             if (mTextStickerView.getCurrentSticker() is TextSticker) {
-                val map = mFontProvider.getFontNames().get(mVH.adapterPosition)
+                val map = mFontProvider.getFontNames().get(mVH.layoutPosition)
                 ((mTextStickerView.currentSticker) as TextSticker).setTypeface(mFontProvider.getTypeface(map))
                 mTextStickerView.invalidate()
             } else

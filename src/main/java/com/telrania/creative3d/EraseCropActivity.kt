@@ -1,5 +1,6 @@
 package com.telrania.creative3d
 
+import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.os.Bundle
@@ -13,24 +14,31 @@ import com.telrania.creative3d.view.DrawOnBitmapView
  * Lets the user rub parts of the sticker stored under text_cropImage away to transparency. Done
  * stores the result under the same name and returns RESULT_OK; back returns no result.
  */
-class EraseCropActivity : AppCompatActivity() {
+open class EraseCropActivity : AppCompatActivity() {
 
     private lateinit var myUtils: MyUtils
     private lateinit var mDrawView: DrawOnBitmapView
+
+    /** The name under which the sticker comes in and goes back in internal storage. */
+    protected open fun imageName(): String = getString(R.string.text_cropImage)
+
+    protected open fun setUpPaint(paint: Paint) {
+        paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+        paint.strokeWidth = 40f
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_erase_crop)
         myUtils = MyUtils(this)
         mDrawView = findViewById(R.id.dv_erase)
-        mDrawView.paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
-        mDrawView.paint.strokeWidth = 40f
-        mDrawView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_cropImage)))
+        setUpPaint(mDrawView.paint)
+        mDrawView.setBitmap(myUtils.loadBitmapFromInternalStorage(imageName()))
 
         findViewById<View>(R.id.ib_done).setOnClickListener {
             val bitmap = mDrawView.bitmap
             if (bitmap != null) {
-                myUtils.saveImageToInternalStorage(bitmap, getString(R.string.text_cropImage))
+                myUtils.saveImageToInternalStorage(bitmap, imageName())
                 setResult(RESULT_OK)
             }
             finish()

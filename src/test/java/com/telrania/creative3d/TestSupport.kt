@@ -2,6 +2,7 @@ package com.telrania.creative3d
 
 import android.graphics.Bitmap
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import com.telrania.creative3d.model.JsonFetching
@@ -30,6 +31,10 @@ object TestSupport {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.telrania.creative3d.com.squareup.picasso")
     }
+
+    /** Forgets FileProvider's static roots, which may point into an earlier test's app folders. */
+    fun resetFileProvider() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** Writes a solid [color] PNG image file of w x h pixels. */
     fun imageFile(dir: File, name: String, color: Int, w: Int = 120, h: Int = 80): File {

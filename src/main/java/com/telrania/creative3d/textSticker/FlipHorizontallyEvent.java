@@ -5,14 +5,6 @@ import android.view.MotionEvent;
 /** Mirrors the current sticker left to right when the icon is released. */
 public class FlipHorizontallyEvent implements StickerIconEvent {
     @Override
-    public void onActionDown(TextStickerView view, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(TextStickerView view, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(TextStickerView view, MotionEvent event) {
         view.flipCurrentSticker(TextStickerView.FLIP_HORIZONTALLY);
     }

@@ -4,9 +4,11 @@ import android.view.MotionEvent;
 
 /** What a {@link BitmapStickerIcon} does with a gesture that starts on it. */
 public interface StickerIconEvent {
-    void onActionDown(TextStickerView view, MotionEvent event);
+    default void onActionDown(TextStickerView view, MotionEvent event) {
+    }
 
-    void onActionMove(TextStickerView view, MotionEvent event);
+    default void onActionMove(TextStickerView view, MotionEvent event) {
+    }
 
     void onActionUp(TextStickerView view, MotionEvent event);
 }

@@ -5,10 +5,6 @@ import android.view.MotionEvent;
 /** Dragging the icon scales and turns the current sticker around its centre. */
 public class ZoomIconEvent implements StickerIconEvent {
     @Override
-    public void onActionDown(TextStickerView view, MotionEvent event) {
-    }
-
-    @Override
     public void onActionMove(TextStickerView view, MotionEvent event) {
         view.zoomAndRotateCurrentSticker(event);
     }
