@@ -12,6 +12,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -82,6 +83,13 @@ class EditActivityTest {
         val photo = bmp(a.v(R.id.iv_main_frame))
         assertEquals(listOf(w, w * 400 / 640), listOf(photo.width, photo.height))
         assertEquals(a.mFrameArray[0], bgRes(a.v(R.id.rl_frame)))
+        // zoomed to 2x its fit, and a drag moves it
+        val iv = a.v<ImageView>(R.id.iv_main_frame)
+        fun m() = FloatArray(9).also { iv.imageMatrix.getValues(it) }
+        assertEquals(2f * minOf(iv.width / 640f, iv.height / 400f), m()[Matrix.MSCALE_X] * photo.width / 640f, 0.01f)
+        val x0 = m()[Matrix.MTRANS_X]
+        touch(iv, MotionEvent.ACTION_DOWN, 100f, 100f); touch(iv, MotionEvent.ACTION_MOVE, 130f, 100f)
+        assertEquals(x0 + 30f, m()[Matrix.MTRANS_X], 0.5f)
         a.click(R.id.ll_frame)
         idle()
         val grid = a.v<RecyclerView>(R.id.rv_frame)
@@ -228,8 +236,27 @@ class EditActivityTest {
     }
 
     @Test
-    fun nextSavesComposedSquareForBorderScreenAndBackAsks() {
-        val a = open()
+    fun editorFromHomeThroughEffectsToBorderScreen() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java))
+            .setDeviceConfigurationInfo(android.content.pm.ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btn_photo_editor).performClick()
+        val prev = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        prev.findViewById<View>(R.id.fab_gallery).performClick()
+        val photo = TestSupport.imageFile(app.cacheDir, "p.png", Color.RED, 640, 400)
+        shadowOf(prev).receiveResult(shadowOf(prev).nextStartedActivityForResult.intent, RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val a = Robolectric.buildActivity(EditActivity::class.java, shadowOf(prev).nextStartedActivity).setup().get()
+        a.click(R.id.ll_gallery)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.fab_gallery).performClick()
+        val chosen = TestSupport.imageFile(app.cacheDir, "c.png", Color.GREEN, 640, 400)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
+        val fxIntent = shadowOf(a).nextStartedActivityForResult.intent
+        val fx = Robolectric.buildActivity(EffectActivity::class.java, fxIntent).setup().get()
+        fx.findViewById<RecyclerView>(R.id.effectsrecycler).getChildAt(1).performClick()
+        fx.SaveTask().execute() // Done's own step; GL can't render its filtered bitmap here
+        TestSupport.idleUntil("effect saved") { fx.isFinishing }
+        shadowOf(a).receiveResult(fxIntent, shadowOf(fx).resultCode, null)
         a.onBackPressed()
         val ask = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Do you really want to exit?", shadowOf(ask).message)
@@ -243,7 +270,7 @@ class EditActivityTest {
         val shown = bmp(b.findViewById(R.id.iv_border_effect))
         val w = a.resources.displayMetrics.widthPixels
         assertEquals(listOf(w, w), listOf(shown.width, shown.height))
-        assertEquals(Color.RED, shown.getPixel(w / 2, w / 2))
+        assertEquals(Color.GREEN, shown.getPixel(w / 2, w / 2))
     }
 
     @Test
