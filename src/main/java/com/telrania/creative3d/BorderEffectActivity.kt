@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.telrania.creative3d.utils.MyUtils
 
 /** Shows the picture EditActivity composed and stored under text_myImage. */
-class BorderEffectActivity : AppCompatActivity() {
+open class BorderEffectActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

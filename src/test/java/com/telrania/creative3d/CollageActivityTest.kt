@@ -242,7 +242,7 @@ class CollageActivityTest {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(FinalActivity::class.java.name, next.component!!.className)
         val fin = Robolectric.buildActivity(FinalActivity::class.java, next).setup().get()
-        val b = (fin.findViewById<ImageView>(R.id.iv_final).drawable as BitmapDrawable).bitmap
+        val b = (fin.findViewById<ImageView>(R.id.iv_border_effect).drawable as BitmapDrawable).bitmap
         val xi = x.toInt(); val yi = y.toInt()
         assertEquals(listOf(MAGENTA, GREEN, PINK, SHADE, BROWN),
             listOf(b.getPixel(xi, yi), b.getPixel(xi, yi - 120), b.getPixel(xi - 110, yi), b.getPixel(xi + 110, yi), b.getPixel(2, 2)))

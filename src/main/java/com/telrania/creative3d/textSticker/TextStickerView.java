@@ -195,8 +195,12 @@ public class TextStickerView extends FrameLayout {
         if (currentSticker == null || oldDistance == 0) {
             return;
         }
-        float scale = distance(pivot.x, pivot.y, event.getX(), event.getY()) / oldDistance;
-        float angle = angle(pivot.x, pivot.y, event.getX(), event.getY()) - oldAngle;
+        scaleAndTurnCurrentSticker(distance(pivot.x, pivot.y, event.getX(), event.getY()) / oldDistance,
+                angle(pivot.x, pivot.y, event.getX(), event.getY()) - oldAngle);
+    }
+
+    /** Sets the current sticker to its matrix at the gesture's start, scaled and turned about the pivot. */
+    private void scaleAndTurnCurrentSticker(float scale, float angle) {
         Matrix m = currentSticker.getMatrix();
         m.set(downMatrix);
         m.postScale(scale, scale, pivot.x, pivot.y);
@@ -303,14 +307,9 @@ public class TextStickerView extends FrameLayout {
                     invalidate();
                 } else if (mode == ZOOM_ROTATE && currentSticker != null && event.getPointerCount() >= 2
                         && oldDistance > 0) {
-                    float scale = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) / oldDistance;
-                    float turn = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) - oldAngle;
-                    Matrix m = currentSticker.getMatrix();
-                    m.set(downMatrix);
-                    m.postScale(scale, scale, pivot.x, pivot.y);
-                    m.postRotate(turn, pivot.x, pivot.y);
-                    constrain(currentSticker);
-                    invalidate();
+                    scaleAndTurnCurrentSticker(
+                            distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) / oldDistance,
+                            angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) - oldAngle);
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
