@@ -72,15 +72,17 @@ class StickerViewsTest {
         assertEquals(listOf<String>(), events)
     }
 
-    @Test fun iconsFlipAndDeleteTheCurrentSticker() {
-        val v = textView(DeleteIconEvent() to 1, FlipHorizontallyEvent() to 0, FlipVerticallyEvent() to 2)
-        tap(v, 150, 150) // flip icon, left-top
-        assertEquals(listOf(250f, 150f), box.mappedBoundPoints.take(2)) // local origin now right-top
-        tap(v, 150, 250) // vertical flip icon stays left-bottom on screen
-        assertEquals(listOf(250f, 250f), box.mappedBoundPoints.take(2))
-        tap(v, 250, 150) // delete icon stays right-top on screen
+    @Test fun iconsZoomFlipAndDeleteTheCurrentSticker() {
+        val v = textView(DeleteIconEvent() to 1, FlipHorizontallyEvent() to 0, FlipVerticallyEvent() to 2, ZoomIconEvent() to 3)
+        touch(v, ACTION_DOWN, 250, 250); touch(v, ACTION_MOVE, 300, 300); touch(v, ACTION_UP, 300, 300) // zoom icon, right-bottom
+        assertEquals(listOf(100f, 100f, 300f, 300f), box.mappedBound.run { listOf(left, top, right, bottom) })
+        tap(v, 100, 100) // flip icon, left-top
+        assertEquals(listOf(300f, 100f), box.mappedBoundPoints.take(2)) // local origin now right-top
+        tap(v, 100, 300) // vertical flip icon stays left-bottom on screen
+        assertEquals(listOf(300f, 300f), box.mappedBoundPoints.take(2))
+        tap(v, 300, 100) // delete icon stays right-top on screen
         assertNull(v.currentSticker)
-        assertEquals(listOf("onStickerFlip1", "onStickerFlip2", "onStickerDeleted"), events)
+        assertEquals(listOf("onStickerZoomFinished", "onStickerFlip1", "onStickerFlip2", "onStickerDeleted"), events)
         assertFalse(tap(v, 200, 200))
     }
 
