@@ -147,9 +147,20 @@ class CollageActivityTest {
         val yellow = ContextCompat.getColor(a, R.color.color_03_Yellow)
         assertEquals(yellow, (fl.getChildAt(0) as NewStickerView).borderColor)
         assertNotEquals(yellow, (fl.getChildAt(1) as NewStickerView).borderColor)
-        // the sticker bar's delete then acts on the collage frame
+        // the sticker bar's paint: the real StickerPaintActivity paints a line on the touched photo
         touch(rl, rl.width / 2f - 30, rl.height / 2f)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_stickerbar).visibility)
+        a.click(R.id.ll_sticker_paint)
+        val pr = shadowOf(a).nextStartedActivityForResult
+        assertEquals(StickerPaintActivity::class.java.name to 1, pr.intent.component!!.className to pr.requestCode)
+        val p = Robolectric.buildActivity(StickerPaintActivity::class.java, pr.intent).setup().get()
+        val dv = p.findViewById<View>(R.id.dv_erase)
+        touch(dv, 0f, dv.height / 2f, dv.width.toFloat(), 0f)
+        p.click(R.id.ib_done)
+        shadowOf(a).receiveResult(pr.intent, shadowOf(p).resultCode, null)
+        val big = (fl.getChildAt(0) as NewStickerView).bitmap
+        assertEquals(listOf(0xFFFF0000.toInt(), MAGENTA), listOf(big.getPixel(big.width / 2, big.height / 2), big.getPixel(big.width / 2, 1)))
+        // the sticker bar's delete then acts on the collage frame
         a.click(R.id.ll_sticker_delete)
         assertEquals(1, fl.childCount)
     }
