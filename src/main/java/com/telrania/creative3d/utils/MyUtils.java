@@ -45,18 +45,9 @@ public class MyUtils {
         return f.isFile() ? BitmapFactory.decodeFile(f.getPath()) : null;
     }
 
-    /** Draws the view into an ARGB_8888 bitmap of its size (laid out first if it has none); null if still empty. */
+    /** Draws the view into an ARGB_8888 bitmap of its size. */
     public Bitmap loadBitmapFromView(View v) {
-        int w = v.getWidth(), h = v.getHeight();
-        if (w <= 0 || h <= 0) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            w = v.getMeasuredWidth();
-            h = v.getMeasuredHeight();
-            if (w <= 0 || h <= 0) return null;
-            v.layout(0, 0, w, h);
-        }
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b;
     }
