@@ -1,6 +1,7 @@
 package com.telrania.creative3d.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -49,6 +50,7 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.Hold
         int pad = Math.round(12 * context.getResources().getDisplayMetrics().density);
         tv.setPadding(pad, pad, pad, pad);
         tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(Color.WHITE);
         tv.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return new Holder(tv);
