@@ -235,6 +235,8 @@ class CollageActivity : AppCompatActivity(){
     private lateinit var mLlTextTools: LinearLayout
 
     lateinit var mProgressDialog: CustomProgressDialog
+    // The started SaveTask, which onDestroy cancels.
+    private var mSaveTask: SaveTask? = null
     private lateinit var mRvBgImageAdapter:RvBgImageAdapter
     private lateinit var mRvBgCategoryAdapter:RvBgCategoryAdapter
 
@@ -779,7 +781,7 @@ class CollageActivity : AppCompatActivity(){
     private fun loadAdMobInterstital() {
         mAdmobInterstitial.adListener = object : AdListener() {
             override fun onAdClosed() {
-                SaveTask().execute()
+                mSaveTask = SaveTask().apply { execute() }
             }
 
             override fun onAdFailedToLoad(i: Int) {
@@ -1016,17 +1018,17 @@ class CollageActivity : AppCompatActivity(){
             myUtils.saveImageToInternalStorage(mStickerView.getBitmap(),getString(R.string.text_paintImage));
             startActivityForResult(Intent(this@CollageActivity,StickerPaintActivity::class.java), PAINTREQCODE);
         }
-        // Removes the last-added child of the frame chosen by mStkCollageMode and hides the
+        // Removes the current sticker view from the frame chosen by mStkCollageMode and hides the
         // sticker bar. An empty frame returns early with the bar left as is.
         mLlStickerDelete.setOnClickListener {
             if (mStkCollageMode){
                 if (mFlCollage.childCount<=0)
                     return@setOnClickListener
-                mFlCollage.removeView(mFlCollage.getChildAt(mFlCollage.childCount-1) as NewStickerView);
+                mFlCollage.removeView(mStickerView);
             }else{
                 if (mFlSticker.childCount<=0)
                     return@setOnClickListener
-                mFlSticker.removeView(mFlSticker.getChildAt(mFlSticker.childCount-1) as NewStickerView);
+                mFlSticker.removeView(mStickerView);
             }
             mLlStickerBar.visibility = View.GONE;
 
@@ -1038,20 +1040,20 @@ class CollageActivity : AppCompatActivity(){
             if (mAdmobInterstitial.isLoaded){
                 mAdmobInterstitial.show()
             }else{
-                SaveTask().execute()
+                mSaveTask = SaveTask().apply { execute() }
             }
 
         }
     }
     /**
-     * A null list is ignored and empty paths are skipped. Each image is decoded within a third of
-     * the screen, e.g. 1080x1920 gives bounds of 360x640.
+     * A null list is ignored; empty paths and files that can't be decoded are skipped. Each image
+     * is decoded within a third of the screen, e.g. 1080x1920 gives bounds of 360x640.
      */
     private fun addPathsToStickers(arrayList: ArrayList<String>?) {
         if (arrayList != null) {
             for (i in 0 until arrayList.size){
                 if (arrayList[i].isNotEmpty()){
-                    addStickerCollage(BitmapResizer().resizeBitmap(arrayList[i], mScreenWidth/3, mScreenHeight/3))
+                    BitmapResizer().resizeBitmap(arrayList[i], mScreenWidth/3, mScreenHeight/3)?.let { addStickerCollage(it) }
                 }
             }
         }
@@ -1156,8 +1158,8 @@ class CollageActivity : AppCompatActivity(){
         mRvFontText.adapter=null
         dismissProgressDialog()
 
-        val saveTask = SaveTask()
-        if(!saveTask.isCancelled()){
+        val saveTask = mSaveTask
+        if(saveTask != null && !saveTask.isCancelled()){
             saveTask.cancel(true)
         }
         super.onDestroy()
@@ -1381,12 +1383,12 @@ class CollageActivity : AppCompatActivity(){
             var mBgItemImg: ImageView = itemView.findViewById<ImageView>(R.id.iv_bg_item)
 
             /**
-             * Width is a 2.7th of the screen minus both margins, e.g. 1080 px gives 400 - 10 =
-             * 390.
+             * A square cell: its side is a 2.7th of the screen width minus both margins, e.g.
+             * 1080 px gives 400 - 10 = 390.
              */
             init {
                 val widthInPercent = mScreenWidth / 2.7
-                val heightInPercent = 0 * widthInPercent
+                val heightInPercent = widthInPercent
                 val margin = 5
                 mBgItemImg.layoutParams= RelativeLayout.LayoutParams(
                     (widthInPercent - 2 * margin).toInt(),

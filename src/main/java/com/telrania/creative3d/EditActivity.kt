@@ -155,11 +155,11 @@ class EditActivity : AppCompatActivity() {
         stickerView.setListener(object : NewStickerView.StickerActionListener {
             override fun onTouch(view: NewStickerView?) {
                 mLlStickerBar.visibility = View.VISIBLE
-                // The touched view becomes mStickerView, so the sticker bar's erase, flip and
-                // paint act on the last touched or last added sticker.
+                // The touched view becomes mStickerView, so the sticker bar's erase, flip, paint
+                // and delete act on the last touched or last added sticker.
                 mStickerView = view!!
-                // Every child of mFlSticker is cast to NewStickerView here, in SaveTask and in the
-                // delete handler, so only NewStickerView instances may be added to it.
+                // Every child of mFlSticker is cast to NewStickerView here and in SaveTask, so
+                // only NewStickerView instances may be added to it.
                 for (i in 0 until mFlSticker.childCount) {
                     (mFlSticker.getChildAt(i) as NewStickerView).setBorderVisibility(false)
                 }
@@ -175,6 +175,8 @@ class EditActivity : AppCompatActivity() {
     }
 
     private lateinit var mProgressDialog: CustomProgressDialog
+    // The started SaveTask, which onDestroy cancels.
+    private var mSaveTask: SaveTask? = null
 
 
 
@@ -816,6 +818,9 @@ class EditActivity : AppCompatActivity() {
 
     inner class SubStickerClickListener internal constructor(private val mAdapter: RvSubStickerAdapter, private val mVH: RvSubStickerAdapter.ViewHolder) : View.OnClickListener {
 
+        // Picasso holds a Target only weakly; this listener, which the cell holds, keeps the last one.
+        private var target: Target? = null
+
         override fun onClick(v: View) {
             // Load errors are ignored, and the sticker is added only when the bitmap arrives.
             if (myUtils.isNetworkAvailable()) {
@@ -831,7 +836,7 @@ class EditActivity : AppCompatActivity() {
 
                             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                             }
-                        })
+                        }.also { target = it })
 
             } else {
                 showToast(getString(R.string.enable_internet))
@@ -887,6 +892,7 @@ class EditActivity : AppCompatActivity() {
 
         override fun onClick(v: View) {
 
+            mAdapter.pos = (mVH.adapterPosition)
             mAdapter.notifyDataSetChanged()
 
             // Color, font and style changes apply only when the selected sticker is a TextSticker.
@@ -1114,8 +1120,9 @@ class EditActivity : AppCompatActivity() {
         if (mProgressDialog.isShowing) {
             mProgressDialog.dismiss()
         }
-        if (!SaveTask().isCancelled) {
-            SaveTask().cancel(true)
+        val saveTask = mSaveTask
+        if (saveTask != null && !saveTask.isCancelled) {
+            saveTask.cancel(true)
         }
     }
 
@@ -1126,7 +1133,7 @@ class EditActivity : AppCompatActivity() {
         // directly. A failed load is requested again right away.
         mAdmobInterstitial.setAdListener(object : AdListener() {
             override fun onAdClosed() {
-                SaveTask().execute()
+                mSaveTask = SaveTask().apply { execute() }
             }
 
             override fun onAdFailedToLoad(errorCode: Int) {
@@ -1199,8 +1206,8 @@ class EditActivity : AppCompatActivity() {
                 val filter = ImageFileFilter(file)
                 if (filter.accept(File(image.a()))) {
                     val bitmap = image.a()
+                    launchEffectActivity(bitmap)
                 }
-                launchEffectActivity(image.a())
 
             } catch (ex: Exception) {
             }
@@ -1359,7 +1366,7 @@ class EditActivity : AppCompatActivity() {
             if (mAdmobInterstitial.isLoaded) {
                 mAdmobInterstitial.show()
             } else {
-                SaveTask().execute()
+                mSaveTask = SaveTask().apply { execute() }
             }
         }
 
@@ -1479,9 +1486,8 @@ class EditActivity : AppCompatActivity() {
 
         mLlStickerDelete.setOnClickListener {
             if (mFlSticker.childCount > 0) {
-                // Removes the last child, which is the most recently added sticker view.
-                val stickerView = mFlSticker.getChildAt(mFlSticker.childCount - 1) as NewStickerView
-                mFlSticker.removeView(stickerView)
+                // Removes the current sticker view: the last touched or, untouched, the last added.
+                mFlSticker.removeView(mStickerView)
                 mLlStickerBar.visibility = View.GONE
             }
 

@@ -197,6 +197,8 @@ class PreviewActivity : AppCompatActivity() {
                     launchActivity(mImagePathList)
 
                 } catch (e: Exception) {
+                    // Edit mode with every file refused: nothing opens and this screen stays.
+                    Toast.makeText(this, "Please Select Image Again", Toast.LENGTH_SHORT).show()
                 }
             }
         } catch (e: Exception) {

@@ -10,6 +10,8 @@ import android.widget.Toast
 internal class RvBgCategoryClickListener(private val adapter: CollageActivity.RvBgCategoryAdapter, private val holder: CollageActivity.RvBgCategoryAdapter.ViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
+        // The position is -1 while the row has no adapter position, so the click is ignored then.
+        if (holder.adapterPosition < 0) return
         if (adapter.activity!!.myUtils.isNetworkAvailable) {
             // The refcode must be numeric text, because the parse throws on anything else.
             adapter.activity!!.mBgRef=Integer.parseInt(adapter.activity!!.mBackgroundCategoryList[holder.adapterPosition].refcode)

@@ -9,6 +9,9 @@ import com.squareup.picasso.Target
 
 internal class RvBgImageClickListener(private val adapter: CollageActivity.RvBgImageAdapter?,private val holder: CollageActivity.RvBgImageAdapter.ViewHolder?) : View.OnClickListener {
 
+    // Picasso holds a Target only weakly; this listener, which the cell holds, keeps the last one.
+    private var target: Target? = null
+
     override fun onClick(view: View) {
         Picasso.get().load(adapter!!.activity!!.mBackgroundImageList[holder!!.adapterPosition].image).into(object : Target {
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -24,7 +27,7 @@ internal class RvBgImageClickListener(private val adapter: CollageActivity.RvBgI
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
 
             }
-        })
+        }.also { target = it })
         // The panel hides at once, before the bitmap arrives. A failed load leaves the previous
         // background showing.
         adapter.activity!!.mLlRvBackground!!.visibility = View.GONE

@@ -9,6 +9,9 @@ import com.squareup.picasso.Target
 
 internal class RvSubStickerClickListener(private val adapter: CollageActivity.RvSubStickerAdapter, private val holder: CollageActivity.RvSubStickerAdapter.ViewHolder) : View.OnClickListener {
 
+    // Picasso holds a Target only weakly; this listener, which the cell holds, keeps the last one.
+    private var target: Target? = null
+
     override fun onClick(view: View) {
         // With a Target, the placeholder is passed to onPrepareLoad, which does nothing with it.
         Picasso.get().load(adapter.activity!!.mStickerSubList[holder.adapterPosition].image).placeholder(R.drawable.image_loading_portrait).into(object : Target {
@@ -30,6 +33,6 @@ internal class RvSubStickerClickListener(private val adapter: CollageActivity.Rv
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
 
             }
-        })
+        }.also { target = it })
     }
 }

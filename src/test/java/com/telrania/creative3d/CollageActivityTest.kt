@@ -22,6 +22,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.esafirm.imagepicker.features.b_2
+import com.squareup.picasso.Picasso
 import com.telrania.creative3d.TestSupport.idleUntil
 import com.telrania.creative3d.textSticker.TextSticker
 import com.telrania.creative3d.utils.CustomProgressDialog
@@ -108,6 +109,7 @@ class CollageActivityTest {
         fun wall(i: Int) = px(walls.item(i, R.id.iv_bg_item))
         a.click(R.id.ll_background)
         idleUntil("first category's wallpapers") { walls.childCount == 2 && wall(0) == BROWN && wall(1) == LEAF }
+        walls.item(0, R.id.iv_bg_item).run { assertEquals(width, height) } // square cells
         assertEquals(listOf("nature", "sky"), (0..1).map { (cats.item(it, R.id.bg_main_text) as TextView).text.toString() })
         cats.item(1, R.id.bg_main_text).performClick()
         val d = ShadowDialog.getLatestDialog() as CustomProgressDialog
@@ -120,6 +122,12 @@ class CollageActivityTest {
         walls.item(0, R.id.iv_bg_item).performClick()
         assertEquals(View.GONE, panel.visibility)
         assertEquals(SKY, px(a.findViewById(R.id.iv_main_background_collage)))
+        // a wallpaper not in memory arrives later, though a collection runs first
+        a.click(R.id.ll_background)
+        Picasso.get().invalidate(a.mBackgroundImageList[1].image)
+        walls.item(1, R.id.iv_bg_item).performClick()
+        System.gc()
+        idleUntil("cyan background") { px(a.findViewById(R.id.iv_main_background_collage)) == CYAN }
         // back closes the open panel first, then asks
         a.click(R.id.ll_background)
         a.onBackPressed()
@@ -163,6 +171,7 @@ class CollageActivityTest {
         // the sticker bar's delete then acts on the collage frame
         a.click(R.id.ll_sticker_delete)
         assertEquals(1, fl.childCount)
+        assertNotSame(big, (fl.getChildAt(0) as NewStickerView).bitmap)
     }
 
     @Test
@@ -210,7 +219,9 @@ class CollageActivityTest {
             rvs.item(cat, R.id.iv_sticker_item).performClick()
             idleUntil("items") { sub.childCount == 2 && px(sub.item(0, R.id.item_simg)) == colour }
             val n = fls.childCount
+            Picasso.get().invalidate(a.mStickerSubList[0].image) // arrives later, after a collection
             sub.item(0, R.id.item_simg).performClick()
+            System.gc()
             idleUntil("sticker") { fls.childCount == n + 1 && fls.getChildAt(n).width > 0 }
             assertEquals(listOf(View.GONE, View.GONE), listOf(rvs.visibility, sub.visibility))
             touch(rl, x, y, dx, 0f)

@@ -29,6 +29,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.esafirm.imagepicker.features.b_2
+import com.squareup.picasso.Picasso
 import com.telrania.creative3d.textSticker.TextSticker
 import com.telrania.creative3d.utils.MyUtils
 import com.telrania.creative3d.view.NewStickerView
@@ -144,7 +145,10 @@ class EditActivityTest {
         cats.item(0, R.id.iv_sticker_item).performClick()
         val items = a.v<RecyclerView>(R.id.rv_sub_sticker)
         TestSupport.idleUntil("items") { items.visibility == View.VISIBLE && items.childCount == 2 }
+        // an image not in memory arrives later, though a collection runs first
+        Picasso.get().invalidate(a.mStickerSubList[0].image)
         items.item(0, R.id.item_simg).performClick()
+        System.gc()
         TestSupport.idleUntil("sticker") { stickers(a).childCount == 1 }
         assertNotNull((stickers(a).getChildAt(0) as NewStickerView).bitmap)
         a.click(R.id.ll_overlay)
@@ -162,7 +166,7 @@ class EditActivityTest {
         val art = Bitmap.createBitmap(IntArray(800) { if (it % 40 < 20) Color.RED else Color.GREEN }, 40, 20, Bitmap.Config.ARGB_8888)
         repeat(2) { a.addSticker(art) }
         idle()
-        val s = stickers(a).getChildAt(1) as NewStickerView
+        val s = stickers(a).getChildAt(0) as NewStickerView // the older one
         touch(s, MotionEvent.ACTION_DOWN, s.width / 2f, s.height / 2f)
         assertEquals(View.VISIBLE, a.v<View>(R.id.ll_stickerbar).visibility)
         a.click(R.id.ll_sticker_flip)
