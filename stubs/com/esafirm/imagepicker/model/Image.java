@@ -1,7 +1,7 @@
 // Stand-in for the image picker library's Image model (the library is not served here).
 package com.esafirm.imagepicker.model;
 
-/** A picked image; a() is its file path. */
+/** A picked image; getPath() is its file path. */
 public class Image {
     private final String path;
 
@@ -10,7 +10,7 @@ public class Image {
     }
 
     /** The image's file path. */
-    public String a() {
+    public String getPath() {
         return path;
     }
 }

@@ -58,7 +58,7 @@ import com.telrania.creative3d.utils.ImageFileFilter
 import com.telrania.creative3d.utils.MyUtils
 import com.telrania.creative3d.view.CircleImageView
 import com.telrania.creative3d.view.NewStickerView
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePicker
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -108,7 +108,7 @@ class CollageActivity : AppCompatActivity(){
     // Constants
     companion object {
         /**
-         * Request codes matched in onActivityResult after the b_2.a check.
+         * Request codes matched in onActivityResult after the ImagePicker.shouldHandle check.
          */
         private const val PAINTREQCODE = 1
         private const val ERASEREQCODE = 2
@@ -347,13 +347,13 @@ class CollageActivity : AppCompatActivity(){
      */
     private fun openGallery() {
         if (hasPermissions(this, mPermissions[1])) {
-            b_2.a(this)
-                .b(R.style.AppTheme)
+            ImagePicker.create(this)
+                .theme(R.style.AppTheme)
                 .a(false)
                 .b(true)
-                .d()
-                .a(4)
-                .a()
+                .multi()
+                .limit(4)
+                .start()
         } else {
             ActivityCompat.requestPermissions(this, mPermissions, 1)
         }
@@ -1117,27 +1117,26 @@ class CollageActivity : AppCompatActivity(){
 
 
     /**
-     * The b_2.a check comes first. In that branch only paths accepted by ImageFileFilter are
+     * The ImagePicker.shouldHandle check comes first. In that branch only paths accepted by ImageFileFilter are
      * added, and any exception drops the whole batch silently. The paint and erase results reload
      * the bitmap saved under the same name before launch and replace the current sticker's bitmap.
      * A cancelled result leaves it unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (b_2.a(requestCode, resultCode, data)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
                 val paths = ArrayList<String>()
-                val images = b_2.a(data)
+                val images = ImagePicker.getImages(data)
                 for (img in images) {
-                    val path = img.a()
+                    val path = img.path
                     val file = File(path)
                     val imgFileFilter = ImageFileFilter(file)
-                    if (imgFileFilter.accept(File(img.a()))) {
-                        paths.add(img.a())
+                    if (imgFileFilter.accept(file)) {
+                        paths.add(path)
                     }
                 }
-                val file_size = paths.size
-                if (file_size > 0) {
+                if (paths.size > 0) {
                     addPathsToStickers(paths)
                 }
             } catch (e: Exception) {

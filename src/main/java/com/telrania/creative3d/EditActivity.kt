@@ -58,7 +58,7 @@ import com.telrania.creative3d.utils.ImageFileFilter
 import com.telrania.creative3d.utils.MyUtils
 import com.telrania.creative3d.view.NewStickerView
 import com.telrania.creative3d.view.TouchImageView
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePicker
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -557,12 +557,12 @@ class EditActivity : AppCompatActivity() {
 
 
     private fun openGallery() {
-        b_2.a(this)
-                .b(R.style.AppTheme)
+        ImagePicker.create(this)
+                .theme(R.style.AppTheme)
                 .a(false)
                 .b(true)
-                .c()
-                .a()
+                .single()
+                .start()
     }
 
     private lateinit var mCameraPath: String
@@ -1196,17 +1196,16 @@ class EditActivity : AppCompatActivity() {
         // This check runs after the branches above for every result, whatever its request code.
         // Any exception inside is discarded and the effect screen is not opened; an empty result
         // list is one such case.
-        if (b_2.a(requestCode, resultCode, data)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
-                val list = b_2.a(data)
+                val list = ImagePicker.getImages(data)
                 // Only the first returned image is used.
                 val image = list[0]
-                val path = image.a()
+                val path = image.path
                 val file = File(path)
                 val filter = ImageFileFilter(file)
-                if (filter.accept(File(image.a()))) {
-                    val bitmap = image.a()
-                    launchEffectActivity(bitmap)
+                if (filter.accept(file)) {
+                    launchEffectActivity(path)
                 }
 
             } catch (ex: Exception) {

@@ -24,7 +24,7 @@ import com.telrania.creative3d.ads.LoadNativeAds
 import com.telrania.creative3d.ads.NativeListener
 import com.telrania.creative3d.utils.ImageFileFilter
 import com.telrania.creative3d.utils.MyUtils
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePicker
 import com.esafirm.imagepicker.model.Image
 
 import java.io.File
@@ -181,17 +181,17 @@ class PreviewActivity : AppCompatActivity() {
                 mImagePathList.add(mCameraPath)
                 launchActivity(mImagePathList)
             }
-            if (b_2.a(requestCode, resultCode, data)) {
+            if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
                 try {
                     val mImagePathList = ArrayList<String>()
-                    val images: List<Image> = b_2.a(data) as ArrayList<Image>
+                    val images: List<Image> = ImagePicker.getImages(data)
                     for (mImage in images) {
-                        val mSelectedFile = File(mImage.a())
+                        val mSelectedFile = File(mImage.path)
                         val mImageFileFilter = ImageFileFilter(mSelectedFile)
                         // Only files that ImageFileFilter accepts are passed on, so the list may
                         // be shorter than the selection or even empty.
-                        if (mImageFileFilter.accept( File(mImage.a()))) {
-                            mImagePathList.add(mImage.a())
+                        if (mImageFileFilter.accept(mSelectedFile)) {
+                            mImagePathList.add(mImage.path)
                         }
                     }
                     launchActivity(mImagePathList)
@@ -281,22 +281,22 @@ class PreviewActivity : AppCompatActivity() {
     }
 
     private fun openGallery() {
-        val mIntent =
+        val mImagePicker =
             if (mCollageMode) {
-                b_2.a(this@PreviewActivity)
-                    .b(R.style.AppTheme)
+                ImagePicker.create(this@PreviewActivity)
+                    .theme(R.style.AppTheme)
                     .a(false)
                     .b(true)
-                    .d()
-                    .a(8)
+                    .multi()
+                    .limit(8)
             } else {
-                b_2.a(this@PreviewActivity)
-                    .b(R.style.AppTheme)
+                ImagePicker.create(this@PreviewActivity)
+                    .theme(R.style.AppTheme)
                     .a(false)
                     .b(true)
-                    .c()
+                    .single()
             }
-        mIntent.a()
+        mImagePicker.start()
     }
 
     private fun setIds() {

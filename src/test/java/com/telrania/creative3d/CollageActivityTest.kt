@@ -21,7 +21,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePicker
 import com.squareup.picasso.Picasso
 import com.telrania.creative3d.TestSupport.idleUntil
 import com.telrania.creative3d.textSticker.TextSticker
@@ -91,7 +91,7 @@ class CollageActivityTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
         a.click(R.id.ll_gallery)
         val req = shadowOf(a).nextStartedActivityForResult
-        assertEquals(b_2.REQUEST_CODE, req.requestCode)
+        assertEquals(ImagePicker.REQUEST_CODE, req.requestCode)
         assertTrue(req.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
         val clip = ClipData.newRawUri("", Uri.fromFile(File(tmp.root, "notes.txt").apply { writeText("x") }))
         clip.addItem(ClipData.Item(Uri.fromFile(img("c.png", BLUE))))

@@ -28,7 +28,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePicker
 import com.squareup.picasso.Picasso
 import com.telrania.creative3d.textSticker.TextSticker
 import com.telrania.creative3d.utils.MyUtils
@@ -109,7 +109,7 @@ class EditActivityTest {
         dialog.findViewById<View>(R.id.fab_gallery).performClick()
         assertFalse(dialog.isShowing)
         val pick = shadowOf(a).nextStartedActivityForResult
-        assertEquals(b_2.REQUEST_CODE, pick.requestCode)
+        assertEquals(ImagePicker.REQUEST_CODE, pick.requestCode)
         val chosen = TestSupport.imageFile(app.cacheDir, "chosen.png", Color.GREEN)
         shadowOf(a).receiveResult(pick.intent, RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
         val fx = shadowOf(a).nextStartedActivityForResult
@@ -287,7 +287,7 @@ class EditActivityTest {
         a.addSticker(solid(Color.GREEN))
         val photo = bmp(a.v(R.id.iv_main_frame))
         for (code in 1..4) shadowOf(a).callOnActivityResult(code, RESULT_CANCELED, null)
-        shadowOf(a).callOnActivityResult(b_2.REQUEST_CODE, RESULT_OK, Intent())
+        shadowOf(a).callOnActivityResult(ImagePicker.REQUEST_CODE, RESULT_OK, Intent())
         assertNull(shadowOf(a).nextStartedActivityForResult)
         assertSame(photo, bmp(a.v(R.id.iv_main_frame)))
         assertEquals(Color.GREEN, (stickers(a).getChildAt(0) as NewStickerView).bitmap.getPixel(0, 0))

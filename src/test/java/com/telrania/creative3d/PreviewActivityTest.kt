@@ -16,7 +16,7 @@ import android.os.Environment
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
-import com.esafirm.imagepicker.features.b_2
+import com.esafirm.imagepicker.features.ImagePicker
 import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
@@ -55,7 +55,7 @@ class PreviewActivityTest {
             val a = open(collage, READ_EXTERNAL_STORAGE)
             click(a, R.id.fab_gallery)
             val req = shadowOf(a).nextStartedActivityForResult
-            assertEquals(b_2.REQUEST_CODE, req.requestCode)
+            assertEquals(ImagePicker.REQUEST_CODE, req.requestCode)
             assertEquals(Intent.ACTION_GET_CONTENT, req.intent.action)
             assertEquals(collage, req.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
             shadowOf(a).receiveResult(req.intent, RESULT_OK, Intent().apply { clipData = clip })
@@ -119,7 +119,7 @@ class PreviewActivityTest {
         shadowOf(a).nextStartedActivityForResult
         shadowOf(a.application).grantPermissions(READ_EXTERNAL_STORAGE)
         a.onRequestPermissionsResult(1, arrayOf(READ_EXTERNAL_STORAGE), intArrayOf(PERMISSION_GRANTED))
-        assertEquals(b_2.REQUEST_CODE, shadowOf(a).nextStartedActivityForResult.requestCode)
+        assertEquals(ImagePicker.REQUEST_CODE, shadowOf(a).nextStartedActivityForResult.requestCode)
         assertFalse(a.isFinishing)
     }
 
