@@ -74,7 +74,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-@Suppress("UNREACHABLE_CODE")
 class EditActivity : AppCompatActivity() {
 
     /**
@@ -118,8 +117,7 @@ class EditActivity : AppCompatActivity() {
     private lateinit var mRlFrame: RelativeLayout
 
     /**
-     * Request codes passed to startActivityForResult. onActivityResult matches them by literal
-     * value.
+     * Request codes passed to startActivityForResult and matched in onActivityResult.
      */
     companion object {
         private const val ERASEREQCODE = 2
@@ -666,7 +664,7 @@ class EditActivity : AppCompatActivity() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, "Please Enable Permissions in App Settings in System Setting to Proceed Further", Toast.LENGTH_SHORT).show()
             }
@@ -808,8 +806,8 @@ class EditActivity : AppCompatActivity() {
             var itemTv: TextView
 
             init {
-                itemIv = itemView.findViewById<View>(R.id.iv_sticker_item) as ImageView
-                itemTv = itemView.findViewById<View>(R.id.tv_sticker_item) as TextView
+                itemIv = itemView.findViewById(R.id.iv_sticker_item)
+                itemTv = itemView.findViewById(R.id.tv_sticker_item)
 
             }
         }
@@ -881,7 +879,7 @@ class EditActivity : AppCompatActivity() {
             var itemimg: ImageView
 
             init {
-                itemimg = itemView.findViewById<View>(R.id.item_simg) as ImageView
+                itemimg = itemView.findViewById(R.id.item_simg)
 
             }
         }
@@ -952,7 +950,7 @@ class EditActivity : AppCompatActivity() {
 
             init {
 
-                itemIv = itemView.findViewById<View>(R.id.item_iv_color) as ImageView
+                itemIv = itemView.findViewById(R.id.item_iv_color)
 
             }
         }
@@ -969,8 +967,8 @@ class EditActivity : AppCompatActivity() {
             mAdapter.notifyDataSetChanged()
 
             if (mTextStickerView.getCurrentSticker() is TextSticker) {
-                val map = mFontProvider.getFontNames().get(mVH.layoutPosition)
-                ((mTextStickerView.currentSticker) as TextSticker).setTypeface(mFontProvider.getTypeface(map))
+                val fontName = mFontProvider.getFontNames().get(mVH.layoutPosition)
+                ((mTextStickerView.currentSticker) as TextSticker).setTypeface(mFontProvider.getTypeface(fontName))
                 mTextStickerView.invalidate()
             } else
                 showToast("please add text sticker")
@@ -986,14 +984,13 @@ class EditActivity : AppCompatActivity() {
         }
 
         override fun getItemCount(): Int {
-            val map = mFontProvider.getFontNames()
-            return map.size
+            return mFontProvider.getFontNames().size
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
-                val map = mFontProvider.getFontNames().get(holder.adapterPosition) as String
-                holder.itemTv.setTypeface(mFontProvider.getTypeface(map))
+                val fontName = mFontProvider.getFontNames().get(holder.adapterPosition)
+                holder.itemTv.setTypeface(mFontProvider.getTypeface(fontName))
                 holder.itemTv.text = getString(R.string.text_font)
                 holder.itemTv.setOnClickListener(FontClickListener(this, holder))
 
@@ -1021,7 +1018,7 @@ class EditActivity : AppCompatActivity() {
             var itemTv: TextView
 
             init {
-                itemTv = itemView.findViewById<View>(R.id.item_tv_font) as TextView
+                itemTv = itemView.findViewById(R.id.item_tv_font)
 
             }
         }
@@ -1031,9 +1028,9 @@ class EditActivity : AppCompatActivity() {
     private fun addText() {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_textsticker)
-        val userInputDialogEditText = dialog.findViewById<View>(R.id.dialogEditText) as EditText
-        val dialogOkBT = dialog.findViewById<View>(R.id.dialog_ok) as TextView
-        val dialogCancelBT = dialog.findViewById<View>(R.id.dialog_cancel) as TextView
+        val userInputDialogEditText = dialog.findViewById<EditText>(R.id.dialogEditText)
+        val dialogOkBT = dialog.findViewById<TextView>(R.id.dialog_ok)
+        val dialogCancelBT = dialog.findViewById<TextView>(R.id.dialog_cancel)
 
 
         userInputDialogEditText.hint = "Enter Text"
@@ -1175,21 +1172,18 @@ class EditActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The branches use literal values. 2, 1, 3 and 4 must stay equal to ERASEREQCODE,
-        // PAINTREQCODE, EFFECTREQCODE and CAMERAREQCODE in the companion object, or those results
-        // fall through unhandled.
         when (requestCode) {
-            2 -> if (resultCode == RESULT_OK) {
+            ERASEREQCODE -> if (resultCode == RESULT_OK) {
                 mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_cropImage)))
             }
-            1 -> if (resultCode == RESULT_OK) {
+            PAINTREQCODE -> if (resultCode == RESULT_OK) {
                 mStickerView.setBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_paintImage)))
             }
-            3 -> if (resultCode == RESULT_OK) {
+            EFFECTREQCODE -> if (resultCode == RESULT_OK) {
                 mBitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage))
                 mTvMain.setImageBitmap(mBitmap)
             }
-            4 -> if (resultCode == RESULT_OK) {
+            CAMERAREQCODE -> if (resultCode == RESULT_OK) {
                 launchEffectActivity(mCameraPath)
             }
         }
@@ -1233,8 +1227,7 @@ class EditActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit)
         val metrics = DisplayMetrics()
-        val wm = windowManager
-        wm.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         mScreenWidth = metrics.widthPixels
         mScreenHeight = metrics.heightPixels
         setIds()
