@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.FileProvider
@@ -57,7 +58,6 @@ class PreviewActivity : AppCompatActivity() {
         // Setup errors are only logged, and the activity stays open.
         try {
             val displayMetrics = DisplayMetrics()
-            val windowManager = windowManager
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             mScreenWidth = displayMetrics.widthPixels
             mScreenHeight = displayMetrics.heightPixels
@@ -130,7 +130,7 @@ class PreviewActivity : AppCompatActivity() {
     }
 
     private fun dispatchTakePictureIntent() {
-        val takePictureIntent = Intent("android.media.action.IMAGE_CAPTURE")
+        val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // If no app handles the capture intent, the tap does nothing.
         if (takePictureIntent.resolveActivity(packageManager) != null) {
             var photoFile: File? = null
@@ -144,9 +144,8 @@ class PreviewActivity : AppCompatActivity() {
                     this,
                     packageName + ".provider", photoFile
                 )
-                // "output" is the MediaStore.EXTRA_OUTPUT key; the camera saves the full image to
-                // this URI.
-                takePictureIntent.putExtra("output", photoURI)
+                // The camera saves the full image to this URI.
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 startActivityForResult(takePictureIntent, 1)
             }
         }
