@@ -369,8 +369,7 @@ class CollageActivity : AppCompatActivity(){
             // image is null when the capture returned nothing. Nothing is written then, but
             // onPostExecute still opens FinalActivity.
             if(image!=null){
-                val imgSave = image as Bitmap
-                myUtils.saveImageToInternalStorage(imgSave, "myImage")
+                myUtils.saveImageToInternalStorage(image, "myImage")
             }
             return null
         }
@@ -389,8 +388,7 @@ class CollageActivity : AppCompatActivity(){
             }
             // Captures mRlMain as the last step, after hideAll, the lock and the border changes
             // above.
-            val viewImage: View = mRlMain
-            image = myUtils.loadBitmapFromView(viewImage)
+            image = myUtils.loadBitmapFromView(mRlMain)
         }
 
         override fun onPostExecute(result: Void?) {
@@ -707,7 +705,7 @@ class CollageActivity : AppCompatActivity(){
                 textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
                 textSticker.resizeText()
                 textSticker.setTextColor(ContextCompat.getColor(this@CollageActivity, R.color.white))
-                mTextStickerView!!.addSticker(textSticker)
+                mTextStickerView.addSticker(textSticker)
                 Toast.makeText(this@CollageActivity, "Double tap text to edit text", Toast.LENGTH_LONG).show()
                 dialog.cancel()
             }
@@ -932,28 +930,28 @@ class CollageActivity : AppCompatActivity(){
         mIvBoldText.setOnClickListener {
             // Bold, italic and underline act only on the current sticker and only when it is a
             // TextSticker.
-            if (mTextStickerView!!.currentSticker is TextSticker) {
-                val textSticker = mTextStickerView!!.currentSticker as TextSticker
+            if (mTextStickerView.currentSticker is TextSticker) {
+                val textSticker = mTextStickerView.currentSticker as TextSticker
                 textSticker.setBold()
-                mTextStickerView!!.invalidate()
+                mTextStickerView.invalidate()
             } else {
                 Toast.makeText(this@CollageActivity, "please add text sticker", Toast.LENGTH_SHORT).show()
             }
         }
         mIvItalicText.setOnClickListener {
-            if (mTextStickerView!!.currentSticker is TextSticker) {
-                val textSticker = mTextStickerView!!.currentSticker as TextSticker
+            if (mTextStickerView.currentSticker is TextSticker) {
+                val textSticker = mTextStickerView.currentSticker as TextSticker
                 textSticker.setStyle()
-                mTextStickerView!!.invalidate()
+                mTextStickerView.invalidate()
             } else {
                 Toast.makeText(this@CollageActivity, "please add text sticker", Toast.LENGTH_SHORT).show()
             }
         }
         mIvUnderlineText.setOnClickListener {
-            if (mTextStickerView!!.currentSticker is TextSticker) {
-                val textSticker = mTextStickerView!!.currentSticker as TextSticker
+            if (mTextStickerView.currentSticker is TextSticker) {
+                val textSticker = mTextStickerView.currentSticker as TextSticker
                 textSticker.setUnderline()
-                mTextStickerView!!.invalidate()
+                mTextStickerView.invalidate()
             } else {
                 Toast.makeText(this@CollageActivity, "please add text sticker", Toast.LENGTH_SHORT).show()
             }
@@ -966,10 +964,10 @@ class CollageActivity : AppCompatActivity(){
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                if (mTextStickerView!!.currentSticker is TextSticker) {
-                    val textSticker = mTextStickerView!!.currentSticker as TextSticker
+                if (mTextStickerView.currentSticker is TextSticker) {
+                    val textSticker = mTextStickerView.currentSticker as TextSticker
                     textSticker.setTextsize(progress)
-                    mTextStickerView!!.invalidate()
+                    mTextStickerView.invalidate()
                 }
             }
         })
@@ -977,11 +975,11 @@ class CollageActivity : AppCompatActivity(){
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                if (mTextStickerView!!.currentSticker is TextSticker) {
-                    val textSticker = mTextStickerView!!.currentSticker as TextSticker
+                if (mTextStickerView.currentSticker is TextSticker) {
+                    val textSticker = mTextStickerView.currentSticker as TextSticker
                     // Integer division, e.g. progress 80 gives shadow 10 and progress 7 gives 0.
                     textSticker.setShadow(progress/8)
-                    mTextStickerView!!.invalidate()
+                    mTextStickerView.invalidate()
                 }
             }
 
@@ -993,11 +991,11 @@ class CollageActivity : AppCompatActivity(){
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                if (mTextStickerView!!.currentSticker is TextSticker) {
-                    val textSticker = mTextStickerView!!.currentSticker as TextSticker
+                if (mTextStickerView.currentSticker is TextSticker) {
+                    val textSticker = mTextStickerView.currentSticker as TextSticker
                     // Scaled by 1/1.2 and truncated, e.g. 250 becomes 208.
                     textSticker.setAlpha((progress/1.2).toInt())
-                    mTextStickerView!!.invalidate()
+                    mTextStickerView.invalidate()
                 }
             }
         })

@@ -20,7 +20,7 @@ internal class RvBgImageClickListener(private val adapter: CollageActivity.RvBgI
 
             // Only a successful load replaces the main background.
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                adapter.activity!!.mIvMainBackground!!.setImageBitmap(bitmap)
+                adapter.activity!!.mIvMainBackground.setImageBitmap(bitmap)
 
             }
 
@@ -30,6 +30,6 @@ internal class RvBgImageClickListener(private val adapter: CollageActivity.RvBgI
         }.also { target = it })
         // The panel hides at once, before the bitmap arrives. A failed load leaves the previous
         // background showing.
-        adapter.activity!!.mLlRvBackground!!.visibility = View.GONE
+        adapter.activity!!.mLlRvBackground.visibility = View.GONE
     }
 }

@@ -11,7 +11,7 @@ internal class RvStickerColorClickListener(private val adapter: CollageActivity.
         if(holder!!.adapterPosition>=0) {
             if (adapter!!.activity!!.mStkCollageMode) {
                 // mColorArray holds colour resource ids, which are resolved to colour values here.
-                adapter.activity!!.mStickerView!!.borderColor=(ContextCompat.getColor(adapter.activity!!, adapter.activity!!.mColorArray!![holder.adapterPosition]))
+                adapter.activity!!.mStickerView.borderColor=(ContextCompat.getColor(adapter.activity!!, adapter.activity!!.mColorArray[holder.adapterPosition]))
             } else {
                 Toast.makeText(adapter.activity, "Please Select a Collage Image", Toast.LENGTH_SHORT).show()
             }

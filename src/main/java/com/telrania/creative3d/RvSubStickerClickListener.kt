@@ -23,10 +23,10 @@ internal class RvSubStickerClickListener(private val adapter: CollageActivity.Rv
             // the hide button.
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 adapter.activity!!.addSticker(bitmap)
-                adapter.activity!!.closeView(adapter.activity!!.mRvSticker!!)
-                adapter.activity!!.closeView(adapter.activity!!.mRvSubSticker!!)
-                adapter.activity!!.mIbHide!!.visibility = View.GONE
-                adapter.activity!!.mIbSave!!.visibility = View.VISIBLE
+                adapter.activity!!.closeView(adapter.activity!!.mRvSticker)
+                adapter.activity!!.closeView(adapter.activity!!.mRvSubSticker)
+                adapter.activity!!.mIbHide.visibility = View.GONE
+                adapter.activity!!.mIbSave.visibility = View.VISIBLE
             }
 
             // On failure nothing changes, and both panels stay open.

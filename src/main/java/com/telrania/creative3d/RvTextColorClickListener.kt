@@ -10,12 +10,12 @@ internal class RvTextColorClickListener(private val adapter: CollageActivity.RvT
 
     override fun onClick(view: View) {
 
-        if(holder.adapterPosition>=0 && holder.adapterPosition>=0) {
+        if(holder.adapterPosition>=0) {
             // The highlight moves and the list refreshes even when no text sticker is selected.
             adapter.pos=holder.adapterPosition
-            if (adapter.activity!!.mTextStickerView!!.currentSticker is TextSticker) {
-                (adapter.activity!!.mTextStickerView!!.currentSticker as TextSticker)!!.setTextColor((ContextCompat.getColor(adapter.activity!!,adapter.activity!!.mColorArray!![holder.adapterPosition])))
-                adapter.activity!!.mTextStickerView!!.invalidate()
+            if (adapter.activity!!.mTextStickerView.currentSticker is TextSticker) {
+                (adapter.activity!!.mTextStickerView.currentSticker as TextSticker).setTextColor((ContextCompat.getColor(adapter.activity!!,adapter.activity!!.mColorArray[holder.adapterPosition])))
+                adapter.activity!!.mTextStickerView.invalidate()
 
             } else {
                 Toast.makeText(adapter.activity, "please add text sticker", Toast.LENGTH_SHORT).show()

@@ -14,10 +14,10 @@ class TextStickerDoubleTapListener(private val listener: StickerOperationListene
     override fun onClick(view: View) {
         // The new text goes to the view's current sticker, not to this mTextSticker.
         listener!!.activity!!.mTextSticker = TextSticker(listener.activity!!.applicationContext)
-        var s = userInputDialogEditText.text.toString()
-        (listener.activity!!.mTextStickerView!!.currentSticker as TextSticker).text = ""+s
-        (listener.activity!!.mTextStickerView!!.currentSticker as TextSticker).resizeText()
-        listener.activity!!.mTextStickerView!!.invalidate()
+        val s = userInputDialogEditText.text.toString()
+        (listener.activity!!.mTextStickerView.currentSticker as TextSticker).text = s
+        (listener.activity!!.mTextStickerView.currentSticker as TextSticker).resizeText()
+        listener.activity!!.mTextStickerView.invalidate()
         dialog.cancel()
     }
 }
