@@ -234,7 +234,7 @@ class EditActivity : AppCompatActivity() {
     private lateinit var mAdmobInterstitialGal: InterstitialAd
 
     private lateinit var mBitmap: Bitmap
-    private lateinit var mTvMain: TouchImageView
+    private lateinit var mIvMain: TouchImageView
 
     lateinit var mLlTextTools: LinearLayout
 
@@ -278,7 +278,7 @@ class EditActivity : AppCompatActivity() {
         mIbHide = findViewById(R.id.ib_hide)
         mFlSticker = findViewById(R.id.fl_sticker)
         mRlFrame = findViewById(R.id.rl_frame)
-        mTvMain = findViewById(R.id.iv_main_frame)
+        mIvMain = findViewById(R.id.iv_main_frame)
 
         // text part
         mLlTextTools = findViewById(R.id.ll_text_layout)
@@ -1181,7 +1181,7 @@ class EditActivity : AppCompatActivity() {
             }
             EFFECTREQCODE -> if (resultCode == RESULT_OK) {
                 mBitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage))
-                mTvMain.setImageBitmap(mBitmap)
+                mIvMain.setImageBitmap(mBitmap)
             }
             CAMERAREQCODE -> if (resultCode == RESULT_OK) {
                 launchEffectActivity(mCameraPath)
@@ -1254,8 +1254,8 @@ class EditActivity : AppCompatActivity() {
         paramsMain.addRule(RelativeLayout.CENTER_IN_PARENT)
 
         mRlMain.layoutParams = paramsMain
-        mTvMain.setImageBitmap(mBitmap)
-        mTvMain.setZoom(2f)
+        mIvMain.setImageBitmap(mBitmap)
+        mIvMain.setZoom(2f)
         mRlFrame.setBackgroundResource(mFrameArray[0])
 
         // text part

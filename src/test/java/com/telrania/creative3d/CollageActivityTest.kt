@@ -192,7 +192,7 @@ class CollageActivityTest {
         assertEquals(View.GONE, a.rv(R.id.rv_sticker).visibility)
     }
 
-    /** Issue 6: home, picker, every collage tool, Save, and FinalActivity shows it all. */
+    /** Home, picker, every collage tool, Save, and FinalActivity shows it all. */
     @Test
     fun collageFromHomeToFinalShowsEverything() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
