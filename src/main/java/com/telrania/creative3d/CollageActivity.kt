@@ -1115,10 +1115,10 @@ class CollageActivity : AppCompatActivity(){
 
 
     /**
-     * The ImagePicker.shouldHandle check comes first. In that branch only paths accepted by ImageFileFilter are
-     * added, and any exception drops the whole batch silently. The paint and erase results reload
-     * the bitmap saved under the same name before launch and replace the current sticker's bitmap.
-     * A cancelled result leaves it unchanged.
+     * The ImagePicker.shouldHandle check comes first. In that branch only paths accepted by
+     * ImageFileFilter are added, and any exception drops the whole batch silently. The paint and
+     * erase results reload the bitmap saved under the same name before launch and replace the
+     * current sticker's bitmap. A cancelled result leaves it unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
